@@ -1,0 +1,5 @@
+package io.raldavio.smb.models.external.aws;
+
+public class AwsPlainTextSecret {
+	public String value;
+}

@@ -1,0 +1,7 @@
+package io.raldavio.smb.models.external.google;
+
+public class GcpSecretData {
+
+	public String name;
+	public GcpPayload payload;
+}

@@ -1,0 +1,4 @@
+package io.raldavio.smb.models.external.thycotic;
+
+public abstract class ThycoticRecord {
+}
