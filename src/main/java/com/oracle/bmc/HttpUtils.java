@@ -1,5 +1,6 @@
 package com.oracle.bmc;
 
+import com.google.common.net.UrlEscapers;
 import java.util.Date;
 import java.util.UUID;
 

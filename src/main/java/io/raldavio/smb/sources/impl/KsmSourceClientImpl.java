@@ -275,12 +275,12 @@ public class KsmSourceClientImpl extends BaseSourceClient implements KsmSourceCl
     }
 
     private String getSecureNote(KeeperRecord secretRecord) {
-        SecureNote note = secretRecord.getData().getField(SecureNote.class);
+        SecureNote note = (SecureNote) secretRecord.getData().getField(SecureNote.class);
         return note == null || note.getValue().isEmpty() ? "" : note.getValue().get(0);
     }
 
     private String getDate(KeeperRecord secretRecord) {
-        Date date = secretRecord.getData().getField(Date.class);
+        Date date = (Date) secretRecord.getData().getField(Date.class);
         return date == null || date.getValue().isEmpty() ? "" : date.getValue().get(0).toString();
     }
 
@@ -310,27 +310,27 @@ public class KsmSourceClientImpl extends BaseSourceClient implements KsmSourceCl
     }
 
     private String getLoginValue(KeeperRecord secretRecord) {
-        Login login = secretRecord.getData().getField(Login.class);
+        Login login = (Login) secretRecord.getData().getField(Login.class);
         return login == null || login.getValue().isEmpty() ? "" : login.getValue().get(0);
     }
 
     private String getPasswordValue(KeeperRecord secretRecord) {
-        Password password = secretRecord.getData().getField(Password.class);
+        Password password = (Password) secretRecord.getData().getField(Password.class);
         return password == null || password.getValue().isEmpty() ? "" : password.getValue().get(0);
     }
 
     private String getUrlValue(KeeperRecord secretRecord) {
-        Url url = secretRecord.getData().getField(Url.class);
+        Url url = (Url) secretRecord.getData().getField(Url.class);
         return url == null || url.getValue().isEmpty() ? "" : url.getValue().get(0);
     }
 
     private String getOneTimeCode(KeeperRecord secretRecord) {
-        OneTimeCode oneTimeCode = secretRecord.getData().getField(OneTimeCode.class);
+        OneTimeCode oneTimeCode = (OneTimeCode) secretRecord.getData().getField(OneTimeCode.class);
         return oneTimeCode == null || oneTimeCode.getValue().isEmpty() ? "" : oneTimeCode.getValue().get(0);
     }
 
     private Host tryGetHost(KeeperRecord secretRecord) {
-        Hosts hosts = secretRecord.getData().getField(Hosts.class);
+        Hosts hosts = (Hosts) secretRecord.getData().getField(Hosts.class);
         if(hosts == null) {
             return null;
         }
@@ -344,7 +344,7 @@ public class KsmSourceClientImpl extends BaseSourceClient implements KsmSourceCl
     }
 
     private KeyPair tryGetKeyPair(KeeperRecord secretRecord) {
-        KeyPairs keys = secretRecord.getData().getField(KeyPairs.class);
+        KeyPairs keys = (KeyPairs) secretRecord.getData().getField(KeyPairs.class);
         if(keys == null) {
             return null;
         }

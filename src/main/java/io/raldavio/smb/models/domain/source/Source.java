@@ -1,5 +1,7 @@
 package io.raldavio.smb.models.domain.source;
 
+import com.atlassian.bamboo.crypto.instance.SecretEncryptionService;
+
 import java.util.List;
 
 public abstract class Source implements Encryptable {
@@ -34,5 +36,13 @@ public abstract class Source implements Encryptable {
         this.isWebhookEnabled = isWebhookEnabled;
         this.webhookUrl = webhookUrl;
         this.webhookTriggerType = webhookTriggerType.getKey();
+    }
+
+    protected static String encrypt(SecretEncryptionService encryptionService, String value) {
+        return value != null && !encryptionService.isEncrypted(value) ? encryptionService.encrypt(value) : value;
+    }
+
+    protected static String decrypt(SecretEncryptionService encryptionService, String value) {
+        return value != null && encryptionService.isEncrypted(value) ? encryptionService.decrypt(value) : value;
     }
 }

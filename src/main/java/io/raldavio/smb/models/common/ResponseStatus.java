@@ -1,0 +1,6 @@
+package io.raldavio.smb.models.common;
+
+public enum ResponseStatus {
+    SUCCESS,
+    FAILURE
+}

@@ -1,0 +1,6 @@
+package io.raldavio.smb.models.database;
+
+public interface DbEntity {
+
+    String getData();
+}

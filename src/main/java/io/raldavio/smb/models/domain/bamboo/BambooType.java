@@ -1,0 +1,8 @@
+package io.raldavio.smb.models.domain.bamboo;
+
+public enum BambooType {
+    PROJECT,
+    PLAN,
+    DEPLOYMENT,
+    ENVIRONMENT
+}

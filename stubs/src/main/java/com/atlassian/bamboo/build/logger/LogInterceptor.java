@@ -1,0 +1,12 @@
+// Stand-in for Bamboo's API (not served): only the members this plug-in calls.
+package com.atlassian.bamboo.build.logger;
+
+import com.atlassian.bamboo.build.LogEntry;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface LogInterceptor {
+    void intercept(@NotNull LogEntry logEntry);
+
+    void interceptError(@NotNull LogEntry logEntry);
+}

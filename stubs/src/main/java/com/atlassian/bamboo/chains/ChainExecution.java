@@ -1,0 +1,6 @@
+// Stand-in for Bamboo's API (not served): only the members this plug-in calls.
+package com.atlassian.bamboo.chains;
+
+public interface ChainExecution {
+    boolean isSuccessful();
+}

@@ -1,0 +1,5 @@
+// Stand-in for Bamboo's API (not served): only the members this plug-in calls.
+package com.atlassian.bamboo.plan.cache;
+
+public interface ImmutableChainBranch extends ImmutableChain {
+}

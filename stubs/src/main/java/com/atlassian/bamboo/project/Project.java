@@ -1,0 +1,8 @@
+// Stand-in for Bamboo's API (not served): only the members this plug-in calls.
+package com.atlassian.bamboo.project;
+
+public interface Project {
+    String getKey();
+
+    String getName();
+}

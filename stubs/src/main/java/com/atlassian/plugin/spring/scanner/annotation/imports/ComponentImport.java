@@ -1,0 +1,13 @@
+// Stand-in for Atlassian Spring Scanner's API (not served): only the members this plug-in calls.
+package com.atlassian.plugin.spring.scanner.annotation.imports;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({ElementType.PARAMETER, ElementType.FIELD})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ComponentImport {
+    String value() default "";
+}
