@@ -29,7 +29,8 @@ public class SecretsLogMutator implements LogMutator {
             }
             for (VariableDefinitionIdentifier effective : effectiveVariables) {
                 String value = effective.getValue();
-                if (Objects.equals(effective.getKey(), original.getKey()) && value != null && !value.isEmpty()) {
+                // an unresolved reference has no secret value to mask
+                if (Objects.equals(effective.getKey(), original.getKey()) && value != null && !value.isEmpty() && !variableParser.isSecretValue(value)) {
                     secrets.add(value);
                 }
             }

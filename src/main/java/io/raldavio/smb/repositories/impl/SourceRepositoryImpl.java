@@ -11,6 +11,7 @@ import io.raldavio.smb.models.domain.bamboo.BambooType;
 import io.raldavio.smb.models.domain.source.Source;
 import io.raldavio.smb.repositories.SourceRepository;
 import io.raldavio.smb.services.Serializer;
+import io.raldavio.smb.services.impl.ScopeManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,11 +138,11 @@ public class SourceRepositoryImpl extends BaseRepositoryImpl<Source> implements 
                     foundMatch = true;
                     continue;
                 }
-                if (type == BambooType.DEPLOYMENT && scopeKey.startsWith(key)) {
+                if (type == BambooType.DEPLOYMENT && scopeKey.startsWith(key + ScopeManagerImpl.KEY_SEPARATOR)) {
                     foundMatch = true;
                     continue;
                 }
-                if (type == BambooType.ENVIRONMENT && scopeKey.endsWith(key)) {
+                if (type == BambooType.ENVIRONMENT && scopeKey.endsWith(ScopeManagerImpl.KEY_SEPARATOR + key)) {
                     foundMatch = true;
                     continue;
                 }

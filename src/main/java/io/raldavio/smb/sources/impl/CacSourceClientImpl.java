@@ -19,6 +19,9 @@ import io.raldavio.smb.sources.base.BaseSourceClient;
 import io.raldavio.smb.utils.Utils;
 import io.raldavio.smb.utils.exceptions.SerializationException;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import org.apache.log4j.Logger;
 import org.jetbrains.annotations.NotNull;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -51,7 +54,7 @@ public class CacSourceClientImpl extends BaseSourceClient implements CacSourceCl
         }
 
         String variableId = Utils.joinPaths(source.secretPath, secretPath, secretName);
-        String url = String.format("%s/secrets/%s/variable/%s", Utils.sanitizeUrl(source.rootUrl), source.account, Utils.urlEncode(variableId));
+        String url = String.format("%s/secrets/%s/variable/%s", Utils.sanitizeUrl(source.rootUrl), source.account, Utils.urlEncode(variableId).replace("+", "%20"));
 
         if (!Strings.isNullOrEmpty(secretDiscriminator)) {
             url = String.format("%s?version=%s", url, secretDiscriminator);
@@ -93,7 +96,7 @@ public class CacSourceClientImpl extends BaseSourceClient implements CacSourceCl
      */
     private SourceResponse<ConjurToken> authenticate(CacSource source) {
 
-        String url = String.format("%s/authn/%s/%s/authenticate", Utils.sanitizeUrl(source.rootUrl), source.account, Utils.urlEncode(source.login));
+        String url = String.format("%s/authn/%s/%s/authenticate", Utils.sanitizeUrl(source.rootUrl), source.account, URLEncoder.encode(source.login, StandardCharsets.UTF_8).replace("+", "%20"));
 
         RestResponse tokenResponse = restClient.postText(url, source.apiKey, null);
 

@@ -50,8 +50,9 @@ public class BuildLoggerImpl implements BuildLogger {
         return entry.getUnstyledLog();
     }
 
+    // the copy sent to the remote agent's log: here the agent shares this log, which holds the entry already
     public String addRemoteErrorLogEntry(@NotNull LogEntry logEntry, boolean needToPersistOnTarget, boolean addedAfterLogSpoolClosed) {
-        return addErrorLogEntry(logEntry);
+        return logEntry.getUnstyledLog();
     }
 
     @Override
