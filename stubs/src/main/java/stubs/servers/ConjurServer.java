@@ -120,12 +120,7 @@ public final class ConjurServer implements AutoCloseable {
     }
 
     private static void send(HttpExchange ex, int status, String body, String type) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        if (bytes.length > 0) {
-            ex.getResponseBody().write(bytes);
-        }
+        CloudServer.send(ex, status, type, body);
     }
 
     /** Percent-decoding as a path segment is decoded: a '+' stays a '+' */

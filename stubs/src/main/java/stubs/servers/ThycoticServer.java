@@ -8,10 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.stream.Collectors;
 
@@ -71,9 +68,9 @@ public final class ThycoticServer implements AutoCloseable {
     private synchronized void handle(HttpExchange ex) throws IOException {
         try (ex) {
             String path = ex.getRequestURI().getPath();
-            Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
+            Map<String, String> query = CloudServer.form(ex.getRequestURI().getRawQuery());
             if (ex.getRequestMethod().equals("POST") && path.equals("/oauth2/token")) {
-                Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                Map<String, String> form = CloudServer.form(CloudServer.body(ex));
                 if (!"password".equals(form.get("grant_type"))) {
                     send(ex, 400, Map.of("error", "unsupported_grant_type"));
                 } else if (form.get("username") == null || !Objects.equals(users.get(form.get("username")), form.get("password"))) {
@@ -125,26 +122,7 @@ public final class ThycoticServer implements AutoCloseable {
                 "pageCount", 1, "currentPage", 1, "hasNext", false, "hasPrev", false, "success", true);
     }
 
-    private static Map<String, String> parseForm(String raw) {
-        Map<String, String> map = new HashMap<>();
-        if (raw == null || raw.isEmpty()) {
-            return map;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            map.put(URLDecoder.decode(key, StandardCharsets.UTF_8),
-                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return map;
-    }
-
     private void send(HttpExchange ex, int status, Object body) throws IOException {
-        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        CloudServer.send(ex, status, "application/json; charset=utf-8", gson.toJson(body));
     }
 }

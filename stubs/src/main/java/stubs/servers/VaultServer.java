@@ -141,10 +141,7 @@ public final class VaultServer implements AutoCloseable {
     }
 
     private static void send(HttpExchange ex, int status, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(status, body.length);
-        ex.getResponseBody().write(body);
+        CloudServer.send(ex, status, "application/json", json);
     }
 
     private static String trim(String path) {
