@@ -39,7 +39,7 @@ public class HttpUtils {
     }
 
     if (queryParam instanceof String) {
-      return UrlEscapers.urlPathSegmentEscaper().escape((String) queryParam);
+      return UrlEscapers.urlFormParameterEscaper().escape((String) queryParam);
     }
 
     return queryParam;

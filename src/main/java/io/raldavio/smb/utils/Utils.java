@@ -102,7 +102,7 @@ public final class Utils {
             String[] parts = value.split("/");
             List<String> encodedParts = new ArrayList<>();
             for (String part : parts) {
-                encodedParts.add(URLEncoder.encode(part, StandardCharsets.UTF_8.toString()));
+                encodedParts.add(URLEncoder.encode(part, StandardCharsets.UTF_8.toString()).replace("+", "%20"));
             }
             return String.join("/", encodedParts);
         } catch (UnsupportedEncodingException ex) {

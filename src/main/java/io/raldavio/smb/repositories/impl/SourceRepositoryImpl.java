@@ -38,7 +38,9 @@ public class SourceRepositoryImpl extends BaseRepositoryImpl<Source> implements 
         List<Source> sources = new ArrayList<>();
         for (DbSource dbSource : dbSources) {
             Source source = hydrate(dbSource, Source.class);
-            sources.add(source);
+            if (source != null) {
+                sources.add(source);
+            }
         }
         return sources;
     }

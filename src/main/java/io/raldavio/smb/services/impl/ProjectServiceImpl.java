@@ -129,6 +129,9 @@ public class ProjectServiceImpl implements ProjectService {
             PlanKey topLevelPlanKey = null;
             PlanKey planKey = PlanKeys.getPlanKey(key);
             ImmutablePlan plan = cachedPlanManager.getPlanByKey(planKey);
+            if (plan == null) {
+                return null;
+            }
             PlanType planType = plan.getPlanType();
             if (planType == PlanType.JOB) {
                 ImmutablePlan master = plan.getMaster();
@@ -169,6 +172,9 @@ public class ProjectServiceImpl implements ProjectService {
         try {
             PlanKey planKey = PlanKeys.getPlanKey(key);
             ImmutablePlan plan = cachedPlanManager.getPlanByKey(planKey);
+            if (plan == null) {
+                return null;
+            }
             PlanType planType = plan.getPlanType();
             if (planType == PlanType.JOB) {
                 ImmutableJob job = (ImmutableJob)plan;

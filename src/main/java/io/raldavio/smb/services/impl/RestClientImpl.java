@@ -111,6 +111,9 @@ public class RestClientImpl implements RestClient {
             if (ex.getCause() instanceof SocketTimeoutException) {
                 return false;
             }
+            if (ex.getCause() instanceof HttpHostConnectException) {
+                return false;
+            }
             // some other response
         }
         return true;

@@ -59,7 +59,7 @@ public abstract class BaseSourceClient {
         try {
             TimeUnit.SECONDS.sleep(seconds);
         } catch (InterruptedException e) {
-            //nothing to do.
+            Thread.currentThread().interrupt();
         }
     }
 }

@@ -141,14 +141,14 @@ public class AsmSourceClientImpl extends BaseSourceClient implements AsmSourceCl
             StaticCredentialsProvider staticCredentialsProvider = StaticCredentialsProvider.create(awsCreds);
             client = StsClient.builder()
                     .region(getRegion(region))
-                    .httpClient(getHttpClient())
+                    .httpClientBuilder(getHttpClient())
                     .credentialsProvider(staticCredentialsProvider)
                     .build();
 
         } else {
             client = StsClient.builder()
                     .region(getRegion(region))
-                    .httpClient(getHttpClient())
+                    .httpClientBuilder(getHttpClient())
                     .build();
         }
 
@@ -157,6 +157,8 @@ public class AsmSourceClientImpl extends BaseSourceClient implements AsmSourceCl
             client.getCallerIdentity(getCallerIdentityRequest);
         } catch (Exception ex) {
             return new ConnectionHealth(false, ex.getMessage());
+        } finally {
+            client.close();
         }
 
         return new ConnectionHealth(true, null);
@@ -179,7 +181,12 @@ public class AsmSourceClientImpl extends BaseSourceClient implements AsmSourceCl
         }
 
         GetSecretValueRequest getSecretValueRequest = getSecretValueRequestBuilder.build();
-        GetSecretValueResponse getSecretValueResult = client.getSecretValue(getSecretValueRequest);
+        GetSecretValueResponse getSecretValueResult;
+        try {
+            getSecretValueResult = client.getSecretValue(getSecretValueRequest);
+        } finally {
+            client.close();
+        }
 
         String secret = null;
         if (getSecretValueResult.secretString() != null) {
@@ -197,28 +204,27 @@ public class AsmSourceClientImpl extends BaseSourceClient implements AsmSourceCl
             StaticCredentialsProvider staticCredentialsProvider = StaticCredentialsProvider.create(awsCreds);
             client = SecretsManagerClient.builder()
                     .region(getRegion(region))
-                    .httpClient(getHttpClient())
+                    .httpClientBuilder(getHttpClient())
                     .credentialsProvider(staticCredentialsProvider)
                     .build();
 
         } else {
             client = SecretsManagerClient.builder()
                     .region(getRegion(region))
-                    .httpClient(getHttpClient())
+                    .httpClientBuilder(getHttpClient())
                     .build();
         }
         return client;
     }
 
-    private SdkHttpClient getHttpClient() {
+    private SdkHttpClient.Builder<?> getHttpClient() {
 
         return ApacheHttpClient.builder()
                 .proxyConfiguration(ProxyConfiguration.builder()
                         .useSystemPropertyValues(true)
                         .build())
                 .connectionTimeout(Duration.ofSeconds(settingManager.connectionTimeoutInSec()))
-                .socketTimeout(Duration.ofSeconds(settingManager.connectionTimeoutInSec()))
-                .build();
+                .socketTimeout(Duration.ofSeconds(settingManager.connectionTimeoutInSec()));
     }
 
     private Region getRegion(String region) {

@@ -54,7 +54,7 @@ public class CacSourceClientImpl extends BaseSourceClient implements CacSourceCl
         }
 
         String variableId = Utils.joinPaths(source.secretPath, secretPath, secretName);
-        String url = String.format("%s/secrets/%s/variable/%s", Utils.sanitizeUrl(source.rootUrl), source.account, Utils.urlEncode(variableId).replace("+", "%20"));
+        String url = String.format("%s/secrets/%s/variable/%s", Utils.sanitizeUrl(source.rootUrl), source.account, Utils.urlEncode(variableId));
 
         if (!Strings.isNullOrEmpty(secretDiscriminator)) {
             url = String.format("%s?version=%s", url, secretDiscriminator);

@@ -3,6 +3,7 @@ package io.raldavio.smb.services.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.raldavio.smb.models.common.KeyedItem;
@@ -72,6 +73,13 @@ class HostServicesTest {
 
         assertEquals(List.of("PROJ", "PROJ-PLAN", "7", "7-8"), items.stream().map(KeyedItem::getKey).toList());
         assertEquals(List.of("Project", "Project - Plan", "Deploy", "Deploy - Staging"), items.stream().map(KeyedItem::getName).toList());
+    }
+
+    @Test
+    void planThatIsNotInTheCacheHasNoBuildOrBranch() {
+        ProjectService projects = host.getBean(ProjectService.class);
+        assertNull(projects.getBuildByKey("PROJ-GONE"));
+        assertNull(projects.getBranchByKey("PROJ-GONE"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
+import com.sun.management.UnixOperatingSystemMXBean;
 
 import io.raldavio.smb.models.common.ConnectionHealth;
 import io.raldavio.smb.models.domain.source.AkvSource;
@@ -18,6 +19,7 @@ import io.raldavio.smb.repositories.SourceRepository;
 import io.raldavio.smb.sources.SourceClientResolver;
 
 import java.io.StringWriter;
+import java.lang.management.ManagementFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
@@ -95,7 +97,7 @@ class CloudSourceClientsTest {
     }
 
     @Test
-    void awsSecretsManager() {
+    void awsSecretsManager() throws Exception {
         Source good = store(asm("AKIAIOSFODNN7EXAMPLE", null)), bad = store(asm("AKIAWRONG", null));
         assertEquals("aws-new", get(good, "", "db-password", null));
         assertEquals("aws-old", get(good, "", "db-password", awsFirst));
@@ -111,6 +113,15 @@ class CloudSourceClientsTest {
                 get(bad, "", "db-password", null));
         assertEquals("true null", health(good));
         assertStarts("false The security token included in the request is invalid. (Service: Sts, Status Code: 403", health(bad));
+
+        long before = openFiles();
+        for (int i = 0; i < 5; i++) {
+            get(good, "", "db-password", null);
+            health(good);
+        }
+        // the stand-in closes its end of a connection once the client has closed its own
+        for (int wait = 0; wait < 50 && openFiles() > before; wait++) Thread.sleep(100);
+        assertTrue(openFiles() <= before, "connections left open: " + (openFiles() - before));
     }
 
     @Test
@@ -212,6 +223,10 @@ class CloudSourceClientsTest {
     private static String health(Source source) {
         ConnectionHealth health = host.getBean(SourceClientResolver.class).getConnectionHealthProvider(SourceType.fromKey(source.type)).getConnectionHealth(source);
         return health.isHealthy() + " " + health.getError();
+    }
+
+    private static long openFiles() {
+        return ((UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getOpenFileDescriptorCount();
     }
 
     private static void assertStarts(String expected, String actual) {

@@ -93,6 +93,6 @@ class TssSourceClientImplTest {
         assertEquals("invalid_grant", health(store(tss.url(), null, "wrong")).getError());
         ThycoticServer gone = new ThycoticServer().user("builder", "s3cret");
         gone.close();
-        assertFalse(health(store(gone.url(), null, "s3cret")).isHealthy());
+        assertEquals("The secret source could not be reached", health(store(gone.url(), null, "s3cret")).getError());
     }
 }
