@@ -53,7 +53,7 @@ public final class Utils {
         List<VariableDefinitionIdentifier> variables = new ArrayList<>();
 
         for (Map.Entry<String, VariableDefinitionContext> entry : variableMap.entrySet()) {
-            variables.add((VariableDefinitionIdentifier) entry.getValue());
+            variables.add(entry.getValue());
         }
 
         return variables;

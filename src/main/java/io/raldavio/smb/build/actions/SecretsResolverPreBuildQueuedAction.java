@@ -7,7 +7,6 @@ import com.atlassian.bamboo.v2.build.BuildContext;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 
 import io.raldavio.smb.models.common.BuildTuple;
-import io.raldavio.smb.models.common.KeyedItem;
 import io.raldavio.smb.models.common.KeyedItemParent;
 import io.raldavio.smb.services.PluginContainerManager;
 import io.raldavio.smb.services.ProjectService;
@@ -59,7 +58,7 @@ public class SecretsResolverPreBuildQueuedAction extends SecretsResolverBaseActi
         KeyedItemParent item = projectService.getBuildByKey(typedPlanKey.getKey());
 
         String parentKey = item.getKey();
-        String childKey = ((KeyedItem) item.getItems().get(0)).getKey();
+        String childKey = item.getItems().get(0).getKey();
 
         return new BuildTuple(parentKey, childKey);
     }

@@ -11,7 +11,6 @@ import com.atlassian.plugin.spring.scanner.annotation.component.BambooComponent;
 import com.atlassian.plugin.spring.scanner.annotation.imports.BambooImport;
 
 import io.raldavio.smb.LicenseChecker;
-import io.raldavio.smb.models.common.KeyedItem;
 import io.raldavio.smb.models.common.KeyedItemParent;
 import io.raldavio.smb.models.domain.secret.SecretVariable;
 import io.raldavio.smb.models.dto.webhook.WebhookContextType;
@@ -59,8 +58,8 @@ public class PostBuildEventListener extends PostBaseEventListener {
         String parentName = item.getName();
         String parentKey = item.getKey();
 
-        String childName = ((KeyedItem) item.getItems().get(0)).getName();
-        String childKey = ((KeyedItem) item.getItems().get(0)).getKey();
+        String childName = item.getItems().get(0).getName();
+        String childKey = item.getItems().get(0).getKey();
 
         String branchName = this.projectService.getBranchByKey(planKey.getKey());
         if (branchName == null) {

@@ -141,9 +141,7 @@ public class RestClientImpl implements RestClient {
         }
         if (extraHeaders != null && !extraHeaders.isEmpty()) {
             for (Map.Entry<String, String> header : extraHeaders.entrySet()) {
-                String headerName = header.getKey();
-                String headerValue = header.getValue();
-                request.setHeader(headerName, headerValue);
+                request.setHeader(header.getKey(), header.getValue());
             }
         }
         request.setConnectionTimeout(settingManager.connectionTimeoutInSec() * 1000);
@@ -165,17 +163,11 @@ public class RestClientImpl implements RestClient {
             }
             return RestResponse.failure(content, statusCode);
         } else if (ex.getCause() instanceof UnknownHostException) {
-            UnknownHostException unknownHostException = (UnknownHostException) ex.getCause();
-            String message = unknownHostException.getMessage();
-            return RestResponse.failure(message);
+            return RestResponse.failure(ex.getCause().getMessage());
         } else if (ex.getCause() instanceof SocketTimeoutException) {
-            SocketTimeoutException socketTimeoutException = (SocketTimeoutException) ex.getCause();
-            String message = socketTimeoutException.getMessage();
-            return RestResponse.failure(message);
+            return RestResponse.failure(ex.getCause().getMessage());
         } else if (ex.getCause() instanceof HttpHostConnectException) {
-            HttpHostConnectException httpHostConnectException = (HttpHostConnectException) ex.getCause();
-            String message = httpHostConnectException.getMessage();
-            return RestResponse.failure(message);
+            return RestResponse.failure(ex.getCause().getMessage());
         } else {
             String message = ex.getMessage();
             logger.error(message, ex);

@@ -83,8 +83,7 @@ public class SecretResolverImpl implements SecretResolver {
     private String getSecret(SecretVariable secretVariable, Set<SecretVariable> resolvedSecretVariables) {
         for (SecretVariable resolvedSecretVariable : resolvedSecretVariables) {
             if (resolvedSecretVariable.equals(secretVariable)) {
-                String secret = resolvedSecretVariable.getSecret();
-                return secret;
+                return resolvedSecretVariable.getSecret();
             }
         }
         return null;

@@ -117,7 +117,7 @@ public class AsmSourceClientImpl extends BaseSourceClient implements AsmSourceCl
         }.getType();
         Map<String, String> data;
         try {
-            data = (Map<String, String>) this.serializer.deserialize(secret, type);
+            data = this.serializer.deserialize(secret, type);
         } catch (SerializationException ex) {
             return SourceResponse.failure(ex.getMessage());
         }
@@ -188,11 +188,7 @@ public class AsmSourceClientImpl extends BaseSourceClient implements AsmSourceCl
             client.close();
         }
 
-        String secret = null;
-        if (getSecretValueResult.secretString() != null) {
-            secret = getSecretValueResult.secretString();
-        }
-        return secret;
+        return getSecretValueResult.secretString();
     }
 
     private SecretsManagerClient getSecretsManagerClient(AwsCredentialType credentialType, String accessKeyId, String secretAccessKey, String region) {

@@ -138,8 +138,7 @@ public class OcvSourceClientImpl extends BaseSourceClient implements OcvSourceCl
         List<SecretSummary> secrets;
         Type type = new TypeToken<List<SecretSummary>>() {}.getType();
         try {
-            Object deserialized = serializer.deserialize(content, type);
-            secrets = (List<SecretSummary>) deserialized;
+            secrets = serializer.deserialize(content, type);
         } catch (SerializationException ex) {
             return SourceResponse.failure(ex.getMessage());
         }

@@ -8,7 +8,6 @@ import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 
 import io.raldavio.smb.build.actions.queued.base.SecretsResolverPreQueuedAction;
 import io.raldavio.smb.models.common.BuildTuple;
-import io.raldavio.smb.models.common.KeyedItem;
 import io.raldavio.smb.models.common.KeyedItemParent;
 import io.raldavio.smb.services.ProjectService;
 import io.raldavio.smb.services.SecretManager;
@@ -65,7 +64,7 @@ public class SecretsResolverPreBuildQueuedAction extends SecretsResolverPreQueue
         PlanKey typedPlanKey = buildContext.getTypedPlanKey();
         KeyedItemParent item = projectService.getBuildByKey(typedPlanKey.getKey());
         String parentKey = item.getKey();
-        String childKey = ((KeyedItem) item.getItems().get(0)).getKey();
+        String childKey = item.getItems().get(0).getKey();
         return new BuildTuple(parentKey, childKey);
     }
 }
