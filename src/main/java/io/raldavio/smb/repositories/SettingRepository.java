@@ -12,15 +12,15 @@ public interface SettingRepository {
 
     Setting getByNameAndScope(String name, String scope);
 
-    void add(Setting action);
+    void add(Setting setting);
 
-    void update(int key, Setting action);
+    void update(int id, Setting setting);
 
-    boolean exists(int key);
+    boolean exists(int id);
 
     boolean existsByNameAndScope(String name, String scope);
 
-    boolean delete(int key);
+    boolean delete(int id);
 
-    boolean deleteByNameAndScope(String key, String scope);
+    boolean deleteByNameAndScope(String name, String scope);
 }

@@ -9,21 +9,21 @@ public interface SourceRepository {
 
     List<Source> getAll();
 
-    Source get(String key);
+    Source get(String id);
 
     Source getByName(String name);
 
-    List<String> getAllNames(String excludeKey);
+    List<String> getAllNames(String excludeId);
 
     void add(Source source);
 
-    void update(String key, Source source);
+    void update(String id, Source source);
 
-    boolean exists(String key);
+    boolean exists(String id);
 
     boolean existsByName(String name);
 
-    boolean delete(String key);
+    boolean delete(String id);
 
     boolean deleteScope(String key, BambooType type);
 

@@ -5,30 +5,30 @@ import io.raldavio.smb.models.external.RestResponse;
 import java.util.Map;
 
 public interface RestClient {
-    RestResponse get(String url, String bearerToken);
+    RestResponse get(String url, String token);
 
-    RestResponse get(String url, String bearerToken, Map<String, String> headers);
-
-    RestResponse postJson(
-        String url,
-        String bearerToken,
-        String json);
+    RestResponse get(String url, String token, Map<String, String> extraHeaders);
 
     RestResponse postJson(
         String url,
-        String bearerToken,
-        String json,
-        Map<String, String> headers);
+        String body,
+        String token);
+
+    RestResponse postJson(
+        String url,
+        String body,
+        String token,
+        Map<String, String> extraHeaders);
 
     RestResponse postText(
-        String baseUrl,
-        String path,
-        String auditValue);
+        String url,
+        String body,
+        String token);
 
     RestResponse postFormUrlEncoded(
         String url,
-        Map<String, String> headers,
-        String body);
+        Map<String, String> fields,
+        String token);
 
     boolean isReachable(String url);
 }

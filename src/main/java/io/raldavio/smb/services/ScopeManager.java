@@ -3,5 +3,5 @@ package io.raldavio.smb.services;
 import io.raldavio.smb.models.domain.source.Source;
 
 public interface ScopeManager {
-    boolean isAuthorized(Source source, String planKey, String jobKey);
+    boolean isAuthorized(Source source, String parentKey, String childKey);
 }
