@@ -26,7 +26,7 @@ import stubs.bamboo.HostDeployment;
 import stubs.bamboo.HostRun;
 
 /**
- * Jobs 1 to 4: the queued actions resolve references (here refused for the licence) and the agent actions mask resolved values
+ * The queued actions resolve references (here refused for the licence) and the agent actions mask resolved values
  */
 class BuildLifecycleTest {
     private static final String LICENCE_ERROR = "(SMB) ERROR Message  > The Security plug-in has no valid licence: secrets are not resolved";

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import stubs.bamboo.BambooHost;
 
 /**
- * Jobs 5 to 8: webhooks after builds and deployments, scope keys after deleted and moved items
+ * Webhooks after builds and deployments, scope keys after deleted and moved items
  */
 class ListenersTest {
     private BambooHost host;

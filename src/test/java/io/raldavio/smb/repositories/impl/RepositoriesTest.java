@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import stubs.bamboo.BambooHost;
 
 /**
- * Jobs 17 and 18: sources and settings stored in the host's database
+ * Sources and settings stored in the host's database
  */
 class RepositoriesTest {
     private BambooHost host;

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import stubs.bamboo.BambooHost;
 
 /**
- * Jobs 19 and 20, and the scope rules that jobs 1, 2, 5 and 6 rest on
+ * The source mapper, the scope items listed by key, and the scope rules that resolving and webhooks rest on
  */
 class HostServicesTest {
     private static BambooHost host;
