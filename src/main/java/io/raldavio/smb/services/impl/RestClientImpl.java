@@ -162,11 +162,9 @@ public class RestClientImpl implements RestClient {
                 content = response.getStatusText();
             }
             return RestResponse.failure(content, statusCode);
-        } else if (ex.getCause() instanceof UnknownHostException) {
-            return RestResponse.failure(ex.getCause().getMessage());
-        } else if (ex.getCause() instanceof SocketTimeoutException) {
-            return RestResponse.failure(ex.getCause().getMessage());
-        } else if (ex.getCause() instanceof HttpHostConnectException) {
+        } else if (ex.getCause() instanceof UnknownHostException
+                || ex.getCause() instanceof SocketTimeoutException
+                || ex.getCause() instanceof HttpHostConnectException) {
             return RestResponse.failure(ex.getCause().getMessage());
         } else {
             String message = ex.getMessage();
